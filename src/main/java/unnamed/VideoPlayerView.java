@@ -1,0 +1,314 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.MainThread;
+
+import com.mcto.sspsdk.QyVideoPlayOption;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 播放器视图：带有播放状态和屏幕活跃监控功能的视频播放器。
+ */
+public class VideoPlayerView extends BaseAdView {
+    private final CountdownTimer audioController;
+    private PlaybackCallback playbackCallback;
+    private VisibilityTracker visibilityTracker;
+    /**
+     * Mode 1 starts with autoPlayEnabled false. Mode 2 never installs volumeListener, so volume
+     * changes are not forwarded.
+     */
+    private int mode = 0;
+    private boolean holdPlayback;
+    // 默认为true，初始播放状态默认，静音
+    private boolean autoPlayEnabled = true;
+    // 默认16:9
+    private float aspectRatio = 16 / 9f;
+    private QyVideoPlayOption playOption = QyVideoPlayOption.ALWAYS;
+    /**
+     * The first state-4 event reports a start and every later one a resume. getAndSet makes sure
+     * only one caller sees true.
+     */
+    private final AtomicBoolean firstBuffering = new AtomicBoolean(true);
+    /**
+     * Starts true and is cleared by attach, temporary-detach end and window focus.
+     */
+    private final AtomicBoolean detached = new AtomicBoolean(true);
+
+    private final CountdownTimer.Listener volumeListener = new CountdownTimer.Listener() {
+        @Override
+        public void onVolumeChanged(float volume) {
+            if (playerHost != null) {
+                ((VideoAdView) playerHost).setVolume(volume, volume);
+            }
+            if (playbackCallback != null && playerHost != null) {
+                playbackCallback.onVideoVolumeChanged(((VideoAdView) playerHost).getAdItem(), volume);
+            }
+        }
+    };
+
+    private final CountdownTimer.Callback soundListener = new CountdownTimer.Callback() {
+        @Override
+        public void onMuteChanged(boolean mute) {
+            // Unmuting pauses playback unless the play option is ALWAYS.
+            if (!mute && playOption != QyVideoPlayOption.ALWAYS) {
+                pausePlayer();
+            }
+        }
+    };
+
+    private final VisibilityTracker.Callback focusListener = new VisibilityTracker.Callback() {
+        @Override
+        public void onShown() {
+            ((VideoAdView) playerHost).getAdItem().getAdId();
+            detached.set(true);
+            pausePlayer();
+        }
+
+        @Override
+        public void onHidden() {
+            ((VideoAdView) playerHost).getAdItem().getAdId();
+            detached.set(false);
+            resumeIfVisible();
+        }
+    };
+
+    public VideoPlayerView(Context context, int mode, boolean holdPlayback) {
+        super(context);
+        audioController = new CountdownTimer(context);
+        audioController.setCallback(soundListener);
+        applyMode(mode);
+        this.holdPlayback = holdPlayback;
+    }
+
+    private void applyMode(int mode) {
+        autoPlayEnabled = mode != 1;
+        this.mode = mode;
+        if (mode != 2) {
+            audioController.setListener(volumeListener);
+        }
+    }
+
+    private void pausePlayer() {
+        if (playerHost != null) {
+            ((VideoAdView) playerHost).pause();
+        }
+    }
+
+    private void startFocusMonitor() {
+        if (visibilityTracker == null) {
+            visibilityTracker = new VisibilityTracker(this, 1.0f, 200);
+        }
+        visibilityTracker.start(focusListener);
+    }
+
+    private void stopFocusMonitor() {
+        if (visibilityTracker != null) {
+            visibilityTracker.stop();
+        }
+    }
+
+    private void stopAudioController() {
+        if (audioController != null) {
+            audioController.stop();
+        }
+    }
+
+    @Override
+    protected void onSurfaceReady() {
+    }
+
+    @Override
+    protected void onPlaybackEnded() {
+    }
+
+    /**
+     * playerHost must be set before any state change, because every path dereferences it.
+     */
+    @MainThread
+    @Override
+    protected void onPlaybackStateChanged(int playbackState) {
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        switch (playbackState) {
+            case -1:
+                if (playbackCallback != null) {
+                    playbackCallback.onVideoError(((VideoAdView) playerHost).getAdItem(), 0, 0);
+                }
+                stopAudioController();
+                break;
+            case 8:
+                if (playbackCallback != null) {
+                    playbackCallback.onVideoComplete(((VideoAdView) playerHost).getAdItem());
+                }
+                stopAudioController();
+                break;
+            case 1:
+                // Mode 1 therefore starts with sound, and other modes start muted.
+                setMuted(autoPlayEnabled);
+                break;
+            case 2:
+                if (playbackCallback != null) {
+                    playbackCallback.onVideoPause(((VideoAdView) playerHost).getAdItem());
+                }
+                break;
+            case 3:
+                resumeIfVisible();
+                break;
+            case 4:
+                if (firstBuffering.getAndSet(false)) {
+                    if (playbackCallback != null) {
+                        playbackCallback.onVideoStart(((VideoAdView) playerHost).getAdItem());
+                    }
+                } else {
+                    if (playbackCallback != null) {
+                        playbackCallback.onVideoResume(((VideoAdView) playerHost).getAdItem());
+                    }
+                }
+                audioController.start();
+                break;
+            case 5:
+                if (playbackCallback != null) {
+                    playbackCallback.onVideoStop(((VideoAdView) playerHost).getAdItem());
+                }
+                stopAudioController();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onProgressChanged(int videoWidth, int videoHeight) {
+        // Float division, so 1280x720 gives about 1.78. A height of 0 yields Infinity or NaN, not
+        // an exception.
+        aspectRatio = (float) videoWidth / videoHeight;
+    }
+
+    @Override
+    protected void onPositionUpdate(int videoX, int videoY, int windowX, int windowY) {
+        if (playbackCallback != null) {
+            playbackCallback.onVideoProgress(((VideoAdView) playerHost).getAdItem(), windowX, videoY);
+        }
+    }
+
+    @Override
+    public void setPlayerHost(PlayerHost playerHost) {
+        this.playerHost = playerHost;
+        if (holdPlayback) {
+            ((VideoAdView) playerHost).getAdItem().getVideoInfo();
+            throw null;
+        }
+    }
+
+    public void setPlaybackCallback(PlaybackCallback playbackCallback) {
+        this.playbackCallback = playbackCallback;
+    }
+
+    /**
+     * 设置静音
+     */
+    public void setMuted(boolean mute) {
+        // Needs a non-null playerHost. Unmuting restores the audio controller's current volume.
+        this.autoPlayEnabled = mute;
+        if (mute) {
+            ((VideoAdView) playerHost).setVolume(0.f, 0.f);
+        } else {
+            float volume = audioController.getVolume();
+            ((VideoAdView) playerHost).setVolume(volume, volume);
+        }
+    }
+
+    /**
+     * @return 视频宽高比
+     */
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlayEnabled;
+    }
+
+    /**
+     * Resumes only with a host, a visible window and the view not detached. The play option must
+     * be ALWAYS, or WIFI while on Wi-Fi, and any other option never resumes here.
+     */
+    public void resumeIfVisible() {
+        boolean allowed = playerHost != null
+                && getWindowVisibility() == View.VISIBLE
+                && !detached.get()
+                && (playOption.equals(QyVideoPlayOption.ALWAYS)
+                || (playOption.equals(QyVideoPlayOption.WIFI) && NetUtils.isWifi()));
+        if (allowed) {
+            ((VideoAdView) playerHost).resume();
+        }
+    }
+
+    /**
+     * Losing focus or visibility marks the view detached and pauses it. Gaining both restarts
+     * visibility monitoring.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus && getWindowVisibility() == VISIBLE) {
+            detached.set(false);
+            startFocusMonitor();
+        } else {
+            detached.set(true);
+            stopFocusMonitor();
+            pausePlayer();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        detached.set(true);
+        stopFocusMonitor();
+        stopAudioController();
+        pausePlayer();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        detached.set(false);
+        startFocusMonitor();
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        super.onFinishTemporaryDetach();
+        detached.set(false);
+        startFocusMonitor();
+    }
+
+    @Override
+    public void onStartTemporaryDetach() {
+        ((VideoAdView) playerHost).getAdItem().getAdId();
+        // The flag is set before super, so anything running during the detach already sees it.
+        detached.set(true);
+        super.onStartTemporaryDetach();
+        stopFocusMonitor();
+        pausePlayer();
+    }
+
+    /**
+     * playerHost is kept, so later lifecycle callbacks still reach it.
+     */
+    public void release() {
+        if (playerHost != null) {
+            ((VideoAdView) playerHost).release();
+        }
+        stopAudioController();
+        stopFocusMonitor();
+        removeAllViews();
+    }
+}
