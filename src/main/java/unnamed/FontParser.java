@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.moshi.JsonReader;
+
 import java.io.IOException;
 
 class FontParser {

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum DeliveryType {
+    UNKNOWN,
+    DIRECT_DOWNLOAD
+}
