@@ -1,0 +1,7 @@
+package unnamed;
+
+public class DownloadHelper {
+
+    public static class Holder {
+    }
+}
