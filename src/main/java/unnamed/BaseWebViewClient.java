@@ -43,13 +43,6 @@ public class BaseWebViewClient extends WebViewClient {
                         handler.cancel();
                     }
                 })
-                // Dismissed with back: the load must not stay pending.
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        handler.cancel();
-                    }
-                })
                 .create().show();
     }
 }

@@ -59,16 +59,16 @@ public class VideoPlayerView extends BaseAdView {
         }
     };
 
-    private final VisibilityTracker.Callback focusListener = new VisibilityTracker.Callback() {
+    private final VisibilityTracker.Listener focusListener = new VisibilityTracker.Listener() {
         @Override
-        public void onShown() {
+        public void onOutOfView() {
             ((VideoAdView) playerHost).getAdItem().getAdId();
             detached.set(true);
             pausePlayer();
         }
 
         @Override
-        public void onHidden() {
+        public void onInView() {
             ((VideoAdView) playerHost).getAdItem().getAdId();
             detached.set(false);
             resumeIfVisible();
@@ -187,7 +187,7 @@ public class VideoPlayerView extends BaseAdView {
     }
 
     @Override
-    protected void onPositionUpdate(int videoX, int videoY, int windowX, int windowY) {
+    protected void onPlayerScrollChanged(int videoX, int videoY, int windowX, int windowY) {
         if (playbackCallback != null) {
             playbackCallback.onVideoProgress(((VideoAdView) playerHost).getAdItem(), windowX, videoY);
         }
