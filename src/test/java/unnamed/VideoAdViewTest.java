@@ -41,7 +41,9 @@ public class VideoAdViewTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setCreateListener((p, s) -> mp = p);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer s) { mp = p; }
+        });
         Context c = RuntimeEnvironment.getApplication();
         view = new VideoAdView(c, null);
         view.setListener(new BaseAdView(c) {

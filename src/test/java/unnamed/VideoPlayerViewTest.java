@@ -55,7 +55,9 @@ public class VideoPlayerViewTest {
     // A 3000 ms video, prepared at 100 ms, in a visible window.
     void start(int mode) throws Exception {
         calls.clear();
-        ShadowMediaPlayer.setCreateListener((p, s) -> mp = p);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer s) { mp = p; }
+        });
         ShadowMediaPlayer.addMediaInfo(toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3000, 100));
         act = Robolectric.buildActivity(Activity.class).setup().get();
         act.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
