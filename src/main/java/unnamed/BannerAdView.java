@@ -284,12 +284,12 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 // shown or the play option is WIFI.
                 boolean startTimer = false;
                 if (!hideControls) {
-                    adTimer.setTimerListener(new TimerListener(this));
+                    adTimer.setListener(new TimerListener(this));
                     startTimer = true;
                 }
                 boolean isWifi = player.getPlayOption() == QyVideoPlayOption.WIFI;
                 if (isWifi) {
-                    adTimer.setWifiListener(new WifiListener(this));
+                    adTimer.setCallback(new WifiListener(this));
                     startTimer = true;
                 }
                 if (startTimer) {
