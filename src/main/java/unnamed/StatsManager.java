@@ -29,10 +29,6 @@ public class StatsManager {
         lastProgress = progress;
     }
 
-    synchronized int getProgress() {
-        return lastProgress;
-    }
-
     public synchronized void reset() {
         eventCounts.clear();
         lastProgress = 0;
