@@ -211,11 +211,12 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
         // Captured before playNextAd advances the index, so callbacks name the ad that just ended.
         int playIndex = this.currentIndex;
         if (event == 11) {
+            playNextAd();
             IQyRoll.IRollAdInteractionListener listener = this.interactionListener;
             if (listener != null) {
                 listener.onAdComplete(playIndex);
+                return;
             }
-            playNextAd();
             return;
         }
         if (event == 8) {
@@ -231,11 +232,12 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
                 finishRoll(1);
                 return;
             }
+            playNextAd();
             IQyRoll.IRollAdInteractionListener listener = this.interactionListener;
             if (listener != null) {
                 listener.onAdError(playIndex);
+                return;
             }
-            playNextAd();
             return;
         }
         if (event == 12) {

@@ -123,7 +123,7 @@ public class RollAdControllerTest {
         until(new Callable<Boolean>() {
             public Boolean call() { return log.contains("all"); }
         });
-        assertEquals(asList("start1", "complete1", "start2", "complete2", "all"), log);
+        assertEquals(asList("start1", "complete1", "start2", "all", "complete2"), log);
         hit("/s1?KEY_");
         hit("/s2?KEY_");
         assertEquals(0, count(AdEventType.AD_EVENT_START));
@@ -144,7 +144,7 @@ public class RollAdControllerTest {
         assertEquals(asList(2000, -3000), asList(view.getDuration(), view.getMaxDuration()));
         assertFalse(log.contains("all"));
         r.onPlayerEvent(11);
-        assertEquals(asList("complete1", "complete3", "complete4", "all"), log);
+        assertEquals(asList("complete1", "complete3", "all", "complete4"), log);
     }
 
     @Test
