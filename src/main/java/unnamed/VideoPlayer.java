@@ -36,6 +36,8 @@ public class VideoPlayer {
         public void run() {
             if (playState == 1) {
                 playState = -1;
+                // Stops the timed-out prepare, so it never reports prepared.
+                mediaPlayer.reset();
                 listener.onError(AdEventType.AD_EVENT_FAILURE_TIMEOUT);
             }
         }

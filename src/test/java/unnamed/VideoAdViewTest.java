@@ -95,6 +95,12 @@ public class VideoAdViewTest {
         idle(50);
         assertEquals(asList(1, 1, -1), states);
         assertEquals(1, StatsManager.getInstance().getCount(AdEventType.AD_EVENT_FAILURE_TIMEOUT));
+        idle(5000);
+        assertEquals(asList(1, 1, -1), states);
+        ShadowMediaPlayer.addMediaInfo(toDataSource(RETRY), new MediaInfo(3000, 0));
+        view.resume();
+        idle(0);
+        assertEquals(asList(1, 1, -1, 2), states);
     }
 
     @Test
