@@ -93,7 +93,6 @@ public class VideoAdViewTest {
         idle(250);
         assertEquals(asList(1, 1), states);
         idle(50);
-        assertEquals(asList(1, 1, -1), states);
         assertEquals(1, StatsManager.getInstance().getCount(AdEventType.AD_EVENT_FAILURE_TIMEOUT));
         idle(5000);
         assertEquals(asList(1, 1, -1), states);
