@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Volume changes of the system reach the banner's host while its sound is on.
+ * Volume changes of the system reach the banner's host while it is audible: BannerAdView mutes
+ * when its soundOn flag is true, so that is the flag false.
  */
 class TimerListener implements CountdownTimer.Listener {
     private final BannerAdView bannerAdView;
@@ -12,7 +13,7 @@ class TimerListener implements CountdownTimer.Listener {
 
     @Override
     public void onVolumeChanged(float volume) {
-        if (bannerAdView.soundOn && bannerAdView.playerHost != null) {
+        if (!bannerAdView.soundOn && bannerAdView.playerHost != null) {
             ((VideoAdView) bannerAdView.playerHost).setVolume(volume, volume);
         }
     }

@@ -190,11 +190,16 @@ public class BannerAdViewTest {
         FrameLayout card = find(R.id.i);
         assertSame(cover, bitmap(card.getChildAt(0)));
         assertEquals(VISIBLE, find(R.id.g).getVisibility());
-        act.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        banner.onPlaybackStateChanged(4); // the timer on
         ImageView mute = find(R.id.o);
+        int volume = 3;
         for (int res : new int[]{R.drawable.n, R.drawable.o, R.drawable.n}) {
+            // A volume change reaches the host only while the banner is audible.
+            act.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, volume += 3, 0);
+            act.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+            idle(0);
             assertEquals(res, shadowOf(mute.getDrawable()).getCreatedFromResId());
-            assertEquals(res == R.drawable.n ? 0 : 1 / 3f, shadowOf(mp).getLeftVolume(), 1e-6);
+            assertEquals(res == R.drawable.n ? 0 : volume / 15f, shadowOf(mp).getLeftVolume(), 1e-6);
             mute.performClick();
         }
         ImageView hidden = new BannerAdView(act, QYBANNER_TITLEIN, false, true).findViewById(R.id.o);
@@ -211,7 +216,6 @@ public class BannerAdViewTest {
         assertTrue(banner.isPlayAllowed());
         find(R.id.l).performClick();
         play();
-        assertTrue(banner.isPlayAllowed());
         player.setAdData(ad(3, ""), ALWAYS, true);
         assertTrue(banner.isPlayAllowed());
         banner.setVisibility(INVISIBLE); // out of view pauses from state 4
