@@ -196,8 +196,7 @@ public class BannerAdViewTest {
         for (int res : new int[]{R.drawable.n, R.drawable.o, R.drawable.n}) {
             // A volume change reaches the host only while the banner is audible.
             act.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, volume += 3, 0);
-            act.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
-            idle(0);
+            VideoPlayerViewTest.volumeChange(act);
             assertEquals(res, shadowOf(mute.getDrawable()).getCreatedFromResId());
             assertEquals(res == R.drawable.n ? 0 : volume / 15f, shadowOf(mp).getLeftVolume(), 1e-6);
             mute.performClick();

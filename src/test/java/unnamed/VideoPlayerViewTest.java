@@ -8,6 +8,7 @@ import static unnamed.VideoAdViewTest.URL;
 import static unnamed.VideoAdViewTest.idle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -36,8 +37,8 @@ public class VideoPlayerViewTest {
         if (a == ad) calls.add(s);
     }
 
-    void volumeChange() {
-        act.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+    static void volumeChange(Context c) {
+        c.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle(0);
     }
 
@@ -100,12 +101,12 @@ public class VideoPlayerViewTest {
         start(1);
         assertEquals(3 / max, shadowOf(mp).getLeftVolume(), 0);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
-        volumeChange();
+        volumeChange(act);
         assertEquals(asList("start", "volume " + 6 / max), calls);
         assertEquals(6 / max, shadowOf(mp).getLeftVolume(), 0);
         start(2);
         assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
-        volumeChange();
+        volumeChange(act);
         assertEquals(asList("start"), calls);
     }
 
