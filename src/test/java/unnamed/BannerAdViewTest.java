@@ -182,7 +182,7 @@ public class BannerAdViewTest {
         ShadowMediaMetadataRetriever.addFrame(toDataSource(URL), 1, Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
         start(ad(3, ""), QYBANNER_TITLEIN, ALWAYS);
         await(new Callable<Boolean>() {
-            public Boolean call() { return player.getCoverBitmap() != null; }
+            public Boolean call() { return ((ImageView) find(R.id.k)).getDrawable() != null; }
         });
         Bitmap cover = player.getCoverBitmap();
         assertSame(cover, bitmap(find(R.id.k)));
