@@ -8,22 +8,13 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
 import com.squareup.moshi.JsonReader;
-import com.squareup.okhttp.Address;
-import com.squareup.okhttp.ConnectionSpec;
-import com.squareup.okhttp.Dns;
-import com.squareup.okhttp.Protocol;
-import com.squareup.okhttp.Route;
+import com.squareup.okhttp.*;
 import com.squareup.okhttp.internal.http.AuthenticatorAdapter;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
+import java.net.*;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.SocketFactory;
