@@ -310,6 +310,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
                     int percent = progress * 100 / (d != 0 ? d : 1);
                     listener.onPlayerScrollChanged(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
                 } else {
+                    playState = PLAY_STATE_RESET;
                     setPlayState(PLAY_STATE_RESET);
                 }
             }
@@ -361,6 +362,8 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
             }
         } else if (state == PLAY_STATE_PAUSED) {
             cancelTimers();
+        } else if (state == PLAY_STATE_COMPLETED) {
+            loadState = PLAY_STATE_COMPLETED_PROGRESS;
         }
         // Every state, even one without timer changes, is posted to the listener through
         // TaskExecutor.
@@ -387,6 +390,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
             // A new item resets elapsed replay time and the retry count, then opens the first
             // attempt right away.
             elapsedMs = 0;
+            loadState = PLAY_STATE_LOADED;
             retryIndex = 0;
             startPlayback();
         } catch (Exception e) {

@@ -80,6 +80,7 @@ public class VideoAdViewTest {
         idle(0);
         assertEquals(asList(1, 2, 3, 4, 8, 11), states);
         assertTrue(ticks.contains("83,2500,3000,2500"));
+        assertTrue(view.isCompleted() && view.isFinished());
     }
 
     @Test
