@@ -12,7 +12,7 @@ import android.webkit.WebView;
 public class AdWebView extends WebView {
 
     public AdWebView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
         configureSettings();
     }
 

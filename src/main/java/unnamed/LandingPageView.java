@@ -139,14 +139,14 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
 
     /**
      * state 1 is a download the page requested, so the user is asked first. state 2 is a button
-     * press or a confirmed dialog. downloadButton must already exist.
+     * press or a confirmed dialog. Without a download button the fallback URL is used.
      */
     private void onDownloadAction(int state) {
         if (state == 1 && !canDownloadApk) {
             ToastUtils.show(context, "请点击最底部的【下载按钮】进行下载。");
             return;
         }
-        String url = downloadButton.getCurrentUrl();
+        String url = downloadButton != null ? downloadButton.getCurrentUrl() : null;
         if (TextUtils.isEmpty(url)) {
             url = fallbackUrl;
         }
@@ -168,7 +168,7 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
                 .setExtra(dataBean.getDownloadExtra())
                 .build();
         }
-        if (downloadButton.getState() == 1) {
+        if (downloadButton != null && downloadButton.getState() == 1) {
             if (1 == state) {
                 ToastUtils.show(context, "已添加下载管理器中");
             } else if (2 == state) {
@@ -290,7 +290,11 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
                 intent.setData(uri);
                 // NEW_TASK lets the dial screen start even when the context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                landingPageView.context.startActivity(intent);
+                try {
+                    landingPageView.context.startActivity(intent);
+                } catch (Exception e) {
+                    Logger.d("ssp_web_view", "handlerNewUri: ", e);
+                }
                 return true;
             default:
                 // Every scheme starting with "http" stays in the WebView.

@@ -129,6 +129,11 @@ public class LandingPageViewTest {
         assertTrue(uri("app://x"));
         assertEquals("app://x", next().getDataString());
         assertEquals(Arrays.asList("tel:10086", "https://h/q", "app://x", "app://x"), heard);
+        shadowOf(act.getApplication()).checkActivities(true);
+        assertTrue(uri("tel:1"));
+        pageDownload("http://h/x.apk");
+        confirm();
+        assertEquals(1, requests());
     }
 
     @Test
@@ -189,7 +194,8 @@ public class LandingPageViewTest {
 
     @Test
     public void adWebViewSettingsTouchDestroy() {
-        AdWebView w = new AdWebView(act, null);
+        AdWebView w = new AdWebView(act, Robolectric.buildAttributeSet().addAttribute(android.R.attr.visibility, "gone").build());
+        assertEquals(View.GONE, w.getVisibility());
         WebSettings s = w.getSettings();
         assertTrue(s.getJavaScriptEnabled() && s.getDomStorageEnabled() && !s.getDisplayZoomControls());
         assertTrue(s.getUserAgentString().endsWith(" iad-version/1.9.005"));
