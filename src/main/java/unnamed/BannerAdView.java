@@ -65,6 +65,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
      */
     private boolean clickPending = false;
     ImageView muteButton;
+    // One window focus listener, registered again on each entry to state 1.
+    private final FocusListener windowFocusListener = new FocusListener(this);
     /**
      * Leaving view pauses only from state 4, the state that starts the timer and reports
      * onVideoStart.
@@ -236,7 +238,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
             case 1: {
                 AdData ad;
                 setMuted(soundOn);
-                getViewTreeObserver().addOnWindowFocusChangeListener(new FocusListener(this));
+                getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+                getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
                 ad = player.getAdData();
                 interactionType = ad.getDeliveryType();
                 adKey = ad.getAdKey();
