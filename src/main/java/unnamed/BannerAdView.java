@@ -371,7 +371,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     }
 
     @Override
-    protected void onProgressChanged(int curr, int total) {
+    protected void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
@@ -379,17 +379,16 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     }
 
     @Override
-    protected void onSurfaceReady() {
+    protected void onPlayerReleased() {
     }
 
     @Override
-    protected void onPlayerScrollChanged(int l, int t, int oldl, int oldt) {
-        // Scroll is reported only while the host is playing, and only the vertical offset t is
-        // passed on.
+    protected void onProgressUpdate(int percent, int progress, int duration, int remaining) {
+        // Progress is reported only while the host is playing.
         if (listener == null) return;
         if (((VideoAdView) playerHost).isPlaying()) {
             BannerAdHandler adListener = (BannerAdHandler) listener;
-            adListener.onVideoScroll(t);
+            adListener.onVideoScroll(progress);
         }
     }
 

@@ -17,9 +17,9 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     protected abstract void onPlaybackStateChanged(int playState);
-    protected abstract void onProgressChanged(int currentPosition, int duration);
+    protected abstract void onVideoSizeChanged(int width, int height);
     protected abstract void onPlaybackEnded();
-    protected abstract void onSurfaceReady();
-    protected abstract void onPlayerScrollChanged(int l, int t, int oldl, int oldt);
+    protected abstract void onPlayerReleased();
+    protected abstract void onProgressUpdate(int percent, int progress, int duration, int remaining);
     public abstract void setPlayerHost(PlayerHost host);
 }

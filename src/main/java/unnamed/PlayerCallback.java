@@ -44,6 +44,6 @@ class PlayerCallback implements PlayerListener {
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        if (owner.listener != null) owner.listener.onProgressChanged(width, height);
+        if (owner.listener != null) owner.listener.onVideoSizeChanged(width, height);
     }
 }

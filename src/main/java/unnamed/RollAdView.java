@@ -53,7 +53,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
     }
 
     @Override
-    protected void onProgressChanged(int videoWidth, int videoHeight) {
+    protected void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
     }
 
     @Override
-    protected void onSurfaceReady() {
+    protected void onPlayerReleased() {
     }
 
     /**
@@ -69,7 +69,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
      * shows the remaining ms as seconds rounded up, for example 4001 gives "跳过 5".
      */
     @Override
-    protected void onPlayerScrollChanged(int percent, final int progress, int duration, int remaining) {
+    protected void onProgressUpdate(int percent, final int progress, int duration, int remaining) {
         final int seconds = (int) Math.ceil(remaining / 1000.0);
         TaskExecutor.getInstance().post(new Runnable() {
             @Override

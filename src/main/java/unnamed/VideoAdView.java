@@ -231,7 +231,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
             LogUtil.error("ssp_sdk", "releasePlayer", t);
         }
         // Called even when the cleanup above throws.
-        if (listener != null) listener.onSurfaceReady();
+        if (listener != null) listener.onPlayerReleased();
     }
 
     public void restart() {
@@ -299,7 +299,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
                 int percent = progress * 100 / (d != 0 ? d : 1);
                 // Integer.MAX_VALUE means no limit and is passed through; otherwise the remaining
                 // time is maxDuration minus progress.
-                listener.onPlayerScrollChanged(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
+                listener.onProgressUpdate(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
             } else if (PLAY_STATE_REPLAYING == playState) {
                 // Replay time is simulated in 1000 ms ticks. With playLimit 5000, ticks at 1000 to
                 // 4000 report progress and the fifth tick resets.
@@ -308,7 +308,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
                     progress = progress + 1000;
                     int d = duration;
                     int percent = progress * 100 / (d != 0 ? d : 1);
-                    listener.onPlayerScrollChanged(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
+                    listener.onProgressUpdate(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
                 } else {
                     playState = PLAY_STATE_RESET;
                     setPlayState(PLAY_STATE_RESET);

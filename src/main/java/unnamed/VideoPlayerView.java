@@ -117,7 +117,7 @@ public class VideoPlayerView extends BaseAdView {
     }
 
     @Override
-    protected void onSurfaceReady() {
+    protected void onPlayerReleased() {
     }
 
     @Override
@@ -180,16 +180,16 @@ public class VideoPlayerView extends BaseAdView {
     }
 
     @Override
-    protected void onProgressChanged(int videoWidth, int videoHeight) {
+    protected void onVideoSizeChanged(int width, int height) {
         // Float division, so 1280x720 gives about 1.78. A height of 0 yields Infinity or NaN, not
         // an exception.
-        aspectRatio = (float) videoWidth / videoHeight;
+        aspectRatio = (float) width / height;
     }
 
     @Override
-    protected void onPlayerScrollChanged(int videoX, int videoY, int windowX, int windowY) {
+    protected void onProgressUpdate(int percent, int progress, int duration, int remaining) {
         if (playbackCallback != null) {
-            playbackCallback.onVideoProgress(((VideoAdView) playerHost).getAdItem(), windowX, videoY);
+            playbackCallback.onVideoProgress(((VideoAdView) playerHost).getAdItem(), duration, progress);
         }
     }
 

@@ -48,10 +48,10 @@ public class VideoAdViewTest {
         view = new VideoAdView(c, null);
         view.setListener(new BaseAdView(c) {
             protected void onPlaybackStateChanged(int s) { states.add(s); }
-            protected void onProgressChanged(int w, int h) {}
+            protected void onVideoSizeChanged(int w, int h) {}
             protected void onPlaybackEnded() {}
-            protected void onSurfaceReady() { states.add(100); }
-            protected void onPlayerScrollChanged(int a, int b, int c, int d) { ticks.add(a + "," + b + "," + c + "," + d); }
+            protected void onPlayerReleased() { states.add(100); }
+            protected void onProgressUpdate(int a, int b, int c, int d) { ticks.add(a + "," + b + "," + c + "," + d); }
             public void setPlayerHost(PlayerHost h) {}
         });
     }
