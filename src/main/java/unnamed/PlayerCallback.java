@@ -27,8 +27,8 @@ class PlayerCallback implements PlayerListener {
     public void onCompletion() {
         owner.playState = VideoAdView.PLAY_STATE_COMPLETED;
         owner.setPlayState(VideoAdView.PLAY_STATE_COMPLETED);
-        // REPLAYING (9): the running progress timer counts the replay time and ends with RESET.
-        owner.playState = 9;
+        // REPLAYING: the running progress timer counts the replay time and ends with RESET.
+        owner.playState = VideoAdView.PLAY_STATE_REPLAYING;
     }
 
     @Override

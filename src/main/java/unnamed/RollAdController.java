@@ -90,7 +90,7 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
         if (hasContent) {
             rollPlayer = new VideoAdView(context, null);
             rollView = new RollAdView(context, muted);
-            rollPlayer.setVideoInfo(this);
+            rollPlayer.setRollPlayerListener(this);
             rollPlayer.setListener(rollView);
             rollPlayer.setAdItemWithLimits(currentAd, totalDuration, endOffset);
             rollView.setAutoPlay(autoPlay);

@@ -27,7 +27,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
         skipText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoAdView) playerHost).getVideoInfo().onPlayerEvent(12);
+                ((VideoAdView) playerHost).getRollPlayerListener().onPlayerEvent(12);
             }
         });
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -49,7 +49,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
         } else if (playState == 3 && autoPlay) {
             host.resume();
         }
-        host.getVideoInfo().onPlayerEvent(playState);
+        host.getRollPlayerListener().onPlayerEvent(playState);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                ((VideoAdView) playerHost).getVideoInfo().onPlayProgress(progress);
+                ((VideoAdView) playerHost).getRollPlayerListener().onPlayProgress(progress);
                 skipText.setText("跳过 " + seconds);
                 skipText.setVisibility(VISIBLE);
             }

@@ -37,9 +37,9 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
     protected final static int PLAY_STATE_PAUSED = 5;
     protected final static int PLAY_STATE_RESUMING = 6;
     private final static int PLAY_STATE_MANUAL_STOP = 7;
-    private final static int PLAY_STATE_REPLAYING = 9;
+    final static int PLAY_STATE_REPLAYING = 9;
     private final static int PLAY_STATE_WAITING_FOR_STOP = 10;
-    private final static int PLAY_STATE_RESET = 11;
+    final static int PLAY_STATE_RESET = 11;
     private final static int PLAY_STATE_LOADED = 30;
     private final static int PLAY_STATE_COMPLETED_PROGRESS = 31;
     private final static String TAG = "ssp_player";
@@ -62,7 +62,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
     private final Object lock = new Object();
     private final Context context;
     private ScheduledExecutorService progressExecutor;
-    private RollPlayerListener videoInfo;
+    private RollPlayerListener rollPlayerListener;
     final VideoTextureView textureView;
     private final FrameLayout container;
     private Surface surface;
@@ -161,7 +161,7 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
         return playState == PLAY_STATE_RESET;
     }
 
-    public boolean isStarting() {
+    public boolean isWaitingForStop() {
         // True while a pause requested during replay is pending.
         return playState == PLAY_STATE_WAITING_FOR_STOP;
     }
@@ -292,23 +292,20 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
     protected void updateProgress() {
         try {
             if (PLAY_STATE_PLAYING == playState) {
-                int p = player != null ? player.getProgress() : 0;
-                progress = p;
-                int d = duration;
+                progress = player != null ? player.getProgress() : 0;
                 // A zero duration divides by 1. For example, 7000 ms of 15000 gives 46.
-                int percent = progress * 100 / (d != 0 ? d : 1);
+                int percent = progress * 100 / (duration != 0 ? duration : 1);
                 // Integer.MAX_VALUE means no limit and is passed through; otherwise the remaining
                 // time is maxDuration minus progress.
-                listener.onProgressUpdate(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
+                listener.onProgressUpdate(percent, progress, duration, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
             } else if (PLAY_STATE_REPLAYING == playState) {
                 // Replay time is simulated in 1000 ms ticks. With playLimit 5000, ticks at 1000 to
                 // 4000 report progress and the fifth tick resets.
                 elapsedMs = elapsedMs + 1000;
                 if (playLimit > elapsedMs) {
                     progress = progress + 1000;
-                    int d = duration;
-                    int percent = progress * 100 / (d != 0 ? d : 1);
-                    listener.onProgressUpdate(percent, progress, d, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
+                    int percent = progress * 100 / (duration != 0 ? duration : 1);
+                    listener.onProgressUpdate(percent, progress, duration, maxDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE : maxDuration - progress);
                 } else {
                     playState = PLAY_STATE_RESET;
                     setPlayState(PLAY_STATE_RESET);
@@ -406,8 +403,8 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
         setAdItem(adItem);
     }
 
-    public void setVideoInfo(@NonNull RollPlayerListener videoInfo) {
-        this.videoInfo = videoInfo;
+    public void setRollPlayerListener(@NonNull RollPlayerListener rollPlayerListener) {
+        this.rollPlayerListener = rollPlayerListener;
     }
 
     public void setListener(BaseAdView listener) {
@@ -422,9 +419,8 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
                 this.listener = listener;
                 listener.onPlaybackEnded();
                 listener.setPlayerHost(this);
-                LayoutParams mpMp = new LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                container.addView(this.listener, mpMp);
+                container.addView(this.listener, new LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else listener.onPlaybackEnded();
         } catch (Exception e) {
             adItem.getId();
@@ -480,8 +476,8 @@ public class VideoAdView extends FrameLayout implements PlayerHost, TextureView.
         return null != player ? player.getCurrentPosition() + elapsedMs : 0;
     }
 
-    public RollPlayerListener getVideoInfo() {
-        return videoInfo;
+    public RollPlayerListener getRollPlayerListener() {
+        return rollPlayerListener;
     }
 
     @Override
