@@ -65,26 +65,27 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
      */
     private boolean clickPending = false;
     ImageView muteButton;
-    // One window focus listener, registered again on each entry to state 1.
+    // One window focus listener, registered again on each entry to READY.
     private final FocusListener windowFocusListener = new FocusListener(this);
     /**
-     * Leaving view pauses only from state 4, the state that starts the timer and reports
+     * Leaving view pauses only from PLAYING, the state that starts the timer and reports
      * onVideoStart.
      */
     private VisibilityTracker.Listener focusChangeListener = new VisibilityTracker.Listener() {
         @Override
         public void onOutOfView() {
             hasAudioFocus = false;
-            if (player.getPlayState() == 4) {
+            if (player.getPlayState() == VideoAdView.PLAY_STATE_PLAYING) {
                 pausePlayback();
             }
         }
 
-        // Coming back into view acts only from states 2 or 5, and only if isPlayAllowed agrees.
+        // Coming back into view acts only from PREPARING or PAUSED, and only if isPlayAllowed agrees.
         @Override
         public void onInView() {
             hasAudioFocus = true;
-            if (player.getPlayState() == 2 || player.getPlayState() == 5) {
+            if (player.getPlayState() == VideoAdView.PLAY_STATE_PREPARING
+                    || player.getPlayState() == VideoAdView.PLAY_STATE_PAUSED) {
                 handleVisibility(isPlayAllowed());
             }
         }
@@ -148,19 +149,22 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     }
 
     /**
-     * Maps a play state to the overlays shown. For example, state 1 in view shows pauseLayout and
-     * the cover, while state 1 out of view shows controlLayout and the cover. State 11 shows only
-     * the end card and download text. The mute button is hidden in state 11, in strip style and
+     * Maps a play state to the overlays shown. For example, READY in view shows pauseLayout and the
+     * cover, while READY out of view shows controlLayout and the cover. RESET shows only the end
+     * card and download text. The mute button is hidden in RESET, in strip style and
      * with hideControls.
      */
     private void applyStateVisibility(int state) {
-        controlLayout.setVisibility(((state == 1 && !hasAudioFocus) || state == 5) ? View.VISIBLE : View.GONE);
-        pauseLayout.setVisibility((state == 1 && hasAudioFocus) ? View.VISIBLE : View.GONE);
-        coverImage.setVisibility((state == 1 || state == 5) ? View.VISIBLE : View.GONE);
-        errorLayout.setVisibility(state == -1 ? View.VISIBLE : View.GONE);
-        endCardLayout.setVisibility(state == 11 ? View.VISIBLE : View.GONE);
-        downloadText.setVisibility(state == 11 ? View.VISIBLE : View.GONE);
-        boolean showMute = state != 11 && bannerStyle != QyBannerStyle.QYBANNER_STRIP && !hideControls;
+        controlLayout.setVisibility(((state == VideoAdView.PLAY_STATE_READY && !hasAudioFocus)
+                || state == VideoAdView.PLAY_STATE_PAUSED) ? View.VISIBLE : View.GONE);
+        pauseLayout.setVisibility((state == VideoAdView.PLAY_STATE_READY && hasAudioFocus) ? View.VISIBLE : View.GONE);
+        coverImage.setVisibility((state == VideoAdView.PLAY_STATE_READY
+                || state == VideoAdView.PLAY_STATE_PAUSED) ? View.VISIBLE : View.GONE);
+        errorLayout.setVisibility(state == VideoAdView.PLAY_STATE_CANCEL ? View.VISIBLE : View.GONE);
+        endCardLayout.setVisibility(state == VideoAdView.PLAY_STATE_RESET ? View.VISIBLE : View.GONE);
+        downloadText.setVisibility(state == VideoAdView.PLAY_STATE_RESET ? View.VISIBLE : View.GONE);
+        boolean showMute = state != VideoAdView.PLAY_STATE_RESET
+                && bannerStyle != QyBannerStyle.QYBANNER_STRIP && !hideControls;
         muteButton.setVisibility(showMute ? View.VISIBLE : View.GONE);
     }
 
@@ -179,11 +183,11 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     }
 
     /**
-     * Stores the position before pausing so that state 3 can seek back to it. A ready player uses
-     * the host's current position and any other uses its progress. Play state 0 stores nothing.
+     * Stores the position before pausing so that START can seek back to it. A ready player uses the
+     * host's current position and any other uses its progress. Play state IDLE stores nothing.
      */
     final void pausePlayback() {
-        if (player != null && player.getPlayState() != 0) {
+        if (player != null && player.getPlayState() != VideoAdView.PLAY_STATE_IDLE) {
             int pos = player.isReady() ? ((VideoAdView) playerHost).getCurrentPosition() : ((VideoAdView) playerHost).getProgress();
             player.setPosition(pos);
         }
@@ -227,15 +231,15 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     }
 
     /**
-     * Listener callbacks get the host's current position in states 2 and 11, and its progress in
-     * states 4, 5 and -1.
+     * Listener callbacks get the host's current position in PREPARING and RESET, and its
+     * progress in PLAYING, PAUSED and CANCEL.
      */
     @Override
     @MainThread
     @RequiresApi(api = 18)
     protected void onPlaybackStateChanged(int state) {
         switch (state) {
-            case 1: {
+            case VideoAdView.PLAY_STATE_READY: {
                 AdData ad;
                 setMuted(soundOn);
                 getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
@@ -259,10 +263,10 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 } else if (player.getCoverBitmap() == null) {
                     TaskExecutor.getWorker().execute(new BackgroundTask(this));
                 }
-                applyStateVisibility(1);
+                applyStateVisibility(VideoAdView.PLAY_STATE_READY);
                 break;
             }
-            case 2: {
+            case VideoAdView.PLAY_STATE_PREPARING: {
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getCurrentPosition();
                     BannerAdHandler adListener = (BannerAdHandler) listener;
@@ -270,7 +274,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 }
                 break;
             }
-            case 3: {
+            case VideoAdView.PLAY_STATE_START: {
                 // Resumes only when isPlayAllowed. A stored position above 0 is sought to, while 0
                 // leaves the host where it is.
                 if (isPlayAllowed()) {
@@ -282,7 +286,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 }
                 break;
             }
-            case 4: {
+            case VideoAdView.PLAY_STATE_PLAYING: {
                 // The timer runs only when it has a listener, which happens when controls are
                 // shown or the play option is WIFI.
                 boolean startTimer = false;
@@ -299,7 +303,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                     adTimer.start();
                 }
                 setMuted(soundOn);
-                applyStateVisibility(4);
+                applyStateVisibility(VideoAdView.PLAY_STATE_PLAYING);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
                     BannerAdHandler adListener = (BannerAdHandler) listener;
@@ -307,8 +311,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 }
                 break;
             }
-            case 5: {
-                applyStateVisibility(5);
+            case VideoAdView.PLAY_STATE_PAUSED: {
+                applyStateVisibility(VideoAdView.PLAY_STATE_PAUSED);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
                     BannerAdHandler adListener = (BannerAdHandler) listener;
@@ -316,8 +320,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 }
                 break;
             }
-            case 11: {
-                applyStateVisibility(11);
+            case VideoAdView.PLAY_STATE_RESET: {
+                applyStateVisibility(VideoAdView.PLAY_STATE_RESET);
                 // Cleared first so that a repeated completion does not stack end-card views.
                 endCardLayout.removeAllViews();
                 if (!TextUtils.isEmpty(backgroundUrl)) {
@@ -356,8 +360,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 clickPending = false;
                 break;
             }
-            case -1: {
-                applyStateVisibility(-1);
+            case VideoAdView.PLAY_STATE_CANCEL: {
+                applyStateVisibility(VideoAdView.PLAY_STATE_CANCEL);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
                     BannerAdHandler adListener = (BannerAdHandler) listener;

@@ -210,7 +210,7 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
     public void onPlayerEvent(int event) {
         // Captured before playNextAd advances the index, so callbacks name the ad that just ended.
         int playIndex = this.currentIndex;
-        if (event == 11) {
+        if (event == VideoAdView.PLAY_STATE_RESET) {
             playNextAd();
             IQyRoll.IRollAdInteractionListener listener = this.interactionListener;
             if (listener != null) {
@@ -219,11 +219,11 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
             }
             return;
         }
-        if (event == 8) {
+        if (event == VideoAdView.PLAY_STATE_COMPLETED) {
             AdEventReporter.getInstance().dispatchAdEvent(this.currentAd, AdEventType.AD_EVENT_STOP, null);
             return;
         }
-        if (event == -1) {
+        if (event == VideoAdView.PLAY_STATE_CANCEL) {
             // Two errors with no start in between end the whole roll as complete. A start resets
             // the count.
             this.errorCount++;
@@ -245,7 +245,7 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
             finishRoll(2);
             return;
         }
-        if (event == 4) {
+        if (event == VideoAdView.PLAY_STATE_PLAYING) {
             this.errorCount = 0;
             Map<AdParamKey, Object> viewInfo = new HashMap<>(2);
             try {

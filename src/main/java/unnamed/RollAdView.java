@@ -44,9 +44,9 @@ public class RollAdView extends BaseAdView implements View.OnClickListener {
     @Override
     protected void onPlaybackStateChanged(int playState) {
         VideoAdView host = (VideoAdView) playerHost;
-        if (playState == 1 && muted) {
+        if (playState == VideoAdView.PLAY_STATE_READY && muted) {
             host.setVolume(0f, 0f);
-        } else if (playState == 3 && autoPlay) {
+        } else if (playState == VideoAdView.PLAY_STATE_START && autoPlay) {
             host.resume();
         }
         host.getRollPlayerListener().onPlayerEvent(playState);

@@ -28,7 +28,7 @@ public class VideoPlayerView extends BaseAdView {
     private float aspectRatio = 16 / 9f;
     private QyVideoPlayOption playOption = QyVideoPlayOption.ALWAYS;
     /**
-     * The first state-4 event reports a start and every later one a resume. getAndSet makes sure
+     * The first PLAYING event reports a start and every later one a resume. getAndSet makes sure
      * only one caller sees true.
      */
     private final AtomicBoolean firstBuffering = new AtomicBoolean(true);
@@ -132,31 +132,31 @@ public class VideoPlayerView extends BaseAdView {
     protected void onPlaybackStateChanged(int playbackState) {
         ((VideoAdView) playerHost).getAdItem().getAdId();
         switch (playbackState) {
-            case -1:
+            case VideoAdView.PLAY_STATE_CANCEL:
                 if (playbackCallback != null) {
                     playbackCallback.onVideoError(((VideoAdView) playerHost).getAdItem(), 0, 0);
                 }
                 stopAudioController();
                 break;
-            case 8:
+            case VideoAdView.PLAY_STATE_COMPLETED:
                 if (playbackCallback != null) {
                     playbackCallback.onVideoComplete(((VideoAdView) playerHost).getAdItem());
                 }
                 stopAudioController();
                 break;
-            case 1:
+            case VideoAdView.PLAY_STATE_READY:
                 // Mode 1 therefore starts with sound, and other modes start muted.
                 setMuted(autoPlayEnabled);
                 break;
-            case 2:
+            case VideoAdView.PLAY_STATE_PREPARING:
                 if (playbackCallback != null) {
                     playbackCallback.onVideoPause(((VideoAdView) playerHost).getAdItem());
                 }
                 break;
-            case 3:
+            case VideoAdView.PLAY_STATE_START:
                 resumeIfVisible();
                 break;
-            case 4:
+            case VideoAdView.PLAY_STATE_PLAYING:
                 if (firstBuffering.getAndSet(false)) {
                     if (playbackCallback != null) {
                         playbackCallback.onVideoStart(((VideoAdView) playerHost).getAdItem());
@@ -168,7 +168,7 @@ public class VideoPlayerView extends BaseAdView {
                 }
                 audioController.start();
                 break;
-            case 5:
+            case VideoAdView.PLAY_STATE_PAUSED:
                 if (playbackCallback != null) {
                     playbackCallback.onVideoStop(((VideoAdView) playerHost).getAdItem());
                 }
