@@ -55,10 +55,9 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     PlayerEventListener listener;
     boolean soundOn = true;
     /**
-     * Set only by the visibility tracker. It is true while the view counts as in view and has no
-     * tie to the audio system.
+     * Set only by the visibility tracker: true while the view counts as in view.
      */
-    private boolean hasAudioFocus;
+    private boolean inView;
     /**
      * Set by a click and cleared when the ad completes. It lets non-vertical ads play, and it
      * makes startPlayback hand the ad item to the host again.
@@ -71,10 +70,10 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
      * Leaving view pauses only from PLAYING, the state that starts the timer and reports
      * onVideoStart.
      */
-    private VisibilityTracker.Listener focusChangeListener = new VisibilityTracker.Listener() {
+    private VisibilityTracker.Listener visibilityListener = new VisibilityTracker.Listener() {
         @Override
         public void onOutOfView() {
-            hasAudioFocus = false;
+            inView = false;
             if (player.getPlayState() == VideoAdView.PLAY_STATE_PLAYING) {
                 pausePlayback();
             }
@@ -83,7 +82,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
         // Coming back into view acts only from PREPARING or PAUSED, and only if isPlayAllowed agrees.
         @Override
         public void onInView() {
-            hasAudioFocus = true;
+            inView = true;
             if (player.getPlayState() == VideoAdView.PLAY_STATE_PREPARING
                     || player.getPlayState() == VideoAdView.PLAY_STATE_PAUSED) {
                 handleVisibility(isPlayAllowed());
@@ -125,7 +124,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
         if (visibilityTracker == null) {
             visibilityTracker = new VisibilityTracker(this, 0.5f, 200);
         }
-        visibilityTracker.start(focusChangeListener);
+        visibilityTracker.start(visibilityListener);
     }
 
     final void stopTracking() {
@@ -155,9 +154,9 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
      * with hideControls.
      */
     private void applyStateVisibility(int state) {
-        controlLayout.setVisibility(((state == VideoAdView.PLAY_STATE_READY && !hasAudioFocus)
+        controlLayout.setVisibility(((state == VideoAdView.PLAY_STATE_READY && !inView)
                 || state == VideoAdView.PLAY_STATE_PAUSED) ? View.VISIBLE : View.GONE);
-        pauseLayout.setVisibility((state == VideoAdView.PLAY_STATE_READY && hasAudioFocus) ? View.VISIBLE : View.GONE);
+        pauseLayout.setVisibility((state == VideoAdView.PLAY_STATE_READY && inView) ? View.VISIBLE : View.GONE);
         coverImage.setVisibility((state == VideoAdView.PLAY_STATE_READY
                 || state == VideoAdView.PLAY_STATE_PAUSED) ? View.VISIBLE : View.GONE);
         errorLayout.setVisibility(state == VideoAdView.PLAY_STATE_CANCEL ? View.VISIBLE : View.GONE);
@@ -457,7 +456,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
      * only after a click. For example, a horizontal ad in view with no click gives false.
      */
     public boolean isPlayAllowed() {
-        return (this.clickPending && !this.player.isVertical()) ? this.hasAudioFocus : (this.hasAudioFocus && this.player.isVertical());
+        return (this.clickPending && !this.player.isVertical()) ? this.inView : (this.inView && this.player.isVertical());
     }
 
     /**

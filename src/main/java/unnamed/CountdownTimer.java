@@ -31,7 +31,7 @@ public class CountdownTimer {
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (callback != null) callback.onMuteChanged(NetUtils.isWifi());
+            if (callback != null) callback.onNetworkChanged(NetUtils.isWifi());
         }
     };
 
@@ -79,6 +79,6 @@ public class CountdownTimer {
     }
 
     public interface Callback {
-        void onMuteChanged(boolean isWifi);
+        void onNetworkChanged(boolean isWifi);
     }
 }

@@ -31,7 +31,7 @@ public class VideoPlayerView extends BaseAdView {
      * The first PLAYING event reports a start and every later one a resume. getAndSet makes sure
      * only one caller sees true.
      */
-    private final AtomicBoolean firstBuffering = new AtomicBoolean(true);
+    private final AtomicBoolean firstPlaying = new AtomicBoolean(true);
     /**
      * Starts true and is cleared by attach, temporary-detach end and window focus.
      */
@@ -49,17 +49,17 @@ public class VideoPlayerView extends BaseAdView {
         }
     };
 
-    private final CountdownTimer.Callback soundListener = new CountdownTimer.Callback() {
+    private final CountdownTimer.Callback networkListener = new CountdownTimer.Callback() {
         @Override
-        public void onMuteChanged(boolean mute) {
-            // Unmuting pauses playback unless the play option is ALWAYS.
-            if (!mute && playOption != QyVideoPlayOption.ALWAYS) {
+        public void onNetworkChanged(boolean isWifi) {
+            // Leaving Wi-Fi pauses playback unless the play option is ALWAYS.
+            if (!isWifi && playOption != QyVideoPlayOption.ALWAYS) {
                 pausePlayer();
             }
         }
     };
 
-    private final VisibilityTracker.Listener focusListener = new VisibilityTracker.Listener() {
+    private final VisibilityTracker.Listener visibilityListener = new VisibilityTracker.Listener() {
         @Override
         public void onOutOfView() {
             ((VideoAdView) playerHost).getAdItem().getAdId();
@@ -78,7 +78,7 @@ public class VideoPlayerView extends BaseAdView {
     public VideoPlayerView(Context context, int mode, boolean holdPlayback) {
         super(context);
         audioController = new CountdownTimer(context);
-        audioController.setCallback(soundListener);
+        audioController.setCallback(networkListener);
         applyMode(mode);
         this.holdPlayback = holdPlayback;
     }
@@ -97,14 +97,14 @@ public class VideoPlayerView extends BaseAdView {
         }
     }
 
-    private void startFocusMonitor() {
+    private void startVisibilityTracker() {
         if (visibilityTracker == null) {
             visibilityTracker = new VisibilityTracker(this, 1.0f, 200);
         }
-        visibilityTracker.start(focusListener);
+        visibilityTracker.start(visibilityListener);
     }
 
-    private void stopFocusMonitor() {
+    private void stopVisibilityTracker() {
         if (visibilityTracker != null) {
             visibilityTracker.stop();
         }
@@ -157,7 +157,7 @@ public class VideoPlayerView extends BaseAdView {
                 resumeIfVisible();
                 break;
             case VideoAdView.PLAY_STATE_PLAYING:
-                if (firstBuffering.getAndSet(false)) {
+                if (firstPlaying.getAndSet(false)) {
                     if (playbackCallback != null) {
                         playbackCallback.onVideoStart(((VideoAdView) playerHost).getAdItem());
                     }
@@ -256,10 +256,10 @@ public class VideoPlayerView extends BaseAdView {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus && getWindowVisibility() == VISIBLE) {
             detached.set(false);
-            startFocusMonitor();
+            startVisibilityTracker();
         } else {
             detached.set(true);
-            stopFocusMonitor();
+            stopVisibilityTracker();
             pausePlayer();
         }
     }
@@ -269,7 +269,7 @@ public class VideoPlayerView extends BaseAdView {
         super.onDetachedFromWindow();
         ((VideoAdView) playerHost).getAdItem().getAdId();
         detached.set(true);
-        stopFocusMonitor();
+        stopVisibilityTracker();
         stopAudioController();
         pausePlayer();
     }
@@ -279,7 +279,7 @@ public class VideoPlayerView extends BaseAdView {
         super.onAttachedToWindow();
         ((VideoAdView) playerHost).getAdItem().getAdId();
         detached.set(false);
-        startFocusMonitor();
+        startVisibilityTracker();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class VideoPlayerView extends BaseAdView {
         ((VideoAdView) playerHost).getAdItem().getAdId();
         super.onFinishTemporaryDetach();
         detached.set(false);
-        startFocusMonitor();
+        startVisibilityTracker();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class VideoPlayerView extends BaseAdView {
         // The flag is set before super, so anything running during the detach already sees it.
         detached.set(true);
         super.onStartTemporaryDetach();
-        stopFocusMonitor();
+        stopVisibilityTracker();
         pausePlayer();
     }
 
@@ -308,7 +308,7 @@ public class VideoPlayerView extends BaseAdView {
             ((VideoAdView) playerHost).release();
         }
         stopAudioController();
-        stopFocusMonitor();
+        stopVisibilityTracker();
         removeAllViews();
     }
 }

@@ -11,7 +11,7 @@ class WifiListener implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onMuteChanged(boolean isWifi) {
+    public void onNetworkChanged(boolean isWifi) {
         if (!isWifi) {
             bannerAdView.pausePlayback();
         }
