@@ -198,7 +198,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.e, this, true);
-        controlLayout = (FrameLayout) findViewById(R.id.h);
+        controlLayout = findViewById(R.id.h);
         muteButton = findViewById(R.id.o);
         coverImage = findViewById(R.id.k);
         errorLayout = findViewById(R.id.l);
@@ -239,11 +239,10 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
     protected void onPlaybackStateChanged(int state) {
         switch (state) {
             case VideoAdView.PLAY_STATE_READY: {
-                AdData ad;
                 setMuted(soundOn);
                 getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
                 getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
-                ad = player.getAdData();
+                AdData ad = player.getAdData();
                 interactionType = ad.getDeliveryType();
                 adKey = ad.getAdKey();
                 adDescription = ad.getDescription();
@@ -268,8 +267,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
             case VideoAdView.PLAY_STATE_PREPARING: {
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getCurrentPosition();
-                    BannerAdHandler adListener = (BannerAdHandler) listener;
-                    adListener.onVideoPause(pos);
+                    ((BannerAdHandler) listener).onVideoPause(pos);
                 }
                 break;
             }
@@ -293,8 +291,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                     adTimer.setListener(new TimerListener(this));
                     startTimer = true;
                 }
-                boolean isWifi = player.getPlayOption() == QyVideoPlayOption.WIFI;
-                if (isWifi) {
+                if (player.getPlayOption() == QyVideoPlayOption.WIFI) {
                     adTimer.setCallback(new WifiListener(this));
                     startTimer = true;
                 }
@@ -305,8 +302,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 applyStateVisibility(VideoAdView.PLAY_STATE_PLAYING);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
-                    BannerAdHandler adListener = (BannerAdHandler) listener;
-                    adListener.onVideoStart(pos);
+                    ((BannerAdHandler) listener).onVideoStart(pos);
                 }
                 break;
             }
@@ -314,8 +310,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 applyStateVisibility(VideoAdView.PLAY_STATE_PAUSED);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
-                    BannerAdHandler adListener = (BannerAdHandler) listener;
-                    adListener.onVideoStop(pos);
+                    ((BannerAdHandler) listener).onVideoStop(pos);
                 }
                 break;
             }
@@ -335,15 +330,15 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                         endCardLayout.addView(bgImg);
                     }
                 }
-                boolean showDownload = player.isDownloadable();
-                if (showDownload) {
+                if (player.isDownloadable()) {
                     DownloadButton dlBtn = new DownloadButton(getContext());
                     dlBtn.setListener(new DownloadListener2(this));
                     boolean isDirect = DeliveryType.DIRECT_DOWNLOAD.equals(interactionType);
                     dlBtn.setDownloadInfo(isDirect, appName, apkName, adKey, appIconUrl, adTag);
                     // Added last and filling the card, so the download button lies above the
                     // background image.
-                    endCardLayout.addView(dlBtn, new FrameLayout.LayoutParams(-1, -1));
+                    endCardLayout.addView(dlBtn, new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 // Tracking and the timer stop here so nothing pauses or resumes the finished ad.
                 stopTracking();
@@ -352,8 +347,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 }
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getCurrentPosition();
-                    BannerAdHandler adListener = (BannerAdHandler) listener;
-                    adListener.onVideoComplete(pos);
+                    ((BannerAdHandler) listener).onVideoComplete(pos);
                 }
                 // Reset so the next play falls back to the no-click rule in isPlayAllowed.
                 clickPending = false;
@@ -363,8 +357,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
                 applyStateVisibility(VideoAdView.PLAY_STATE_CANCEL);
                 if (listener != null && playerHost != null) {
                     int pos = ((VideoAdView) playerHost).getProgress();
-                    BannerAdHandler adListener = (BannerAdHandler) listener;
-                    adListener.onVideoError(pos);
+                    ((BannerAdHandler) listener).onVideoError(pos);
                 }
                 break;
             }
@@ -390,8 +383,7 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
         // Progress is reported only while the host is playing.
         if (listener == null) return;
         if (((VideoAdView) playerHost).isPlaying()) {
-            BannerAdHandler adListener = (BannerAdHandler) listener;
-            adListener.onVideoScroll(progress);
+            ((BannerAdHandler) listener).onVideoScroll(progress);
         }
     }
 
@@ -445,9 +437,8 @@ public class BannerAdView extends BaseAdView implements View.OnClickListener {
         // The position is saved before tracking stops so that a later start can resume from it.
         pausePlayback();
         stopTracking();
-        CountdownTimer timer = adTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (adTimer != null) {
+            adTimer.cancel();
         }
     }
 

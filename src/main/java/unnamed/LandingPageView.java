@@ -246,7 +246,6 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
         @Override
         @RequiresApi(api = 21)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            request.getUrl();
             // true stops the WebView from loading the URL itself.
             if (handleUri(LandingPageView.this, request.getUrl())) {
                 return true;
@@ -274,19 +273,16 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
             return false;
         }
 
-        uri.toString();
         // 通知监听者拦截到的url
         if (landingPageView.listener != null) {
-            String requestUrl = uri.toString();
-            ((LandingPageController) landingPageView.listener).onUrlIntercepted(requestUrl);
+            ((LandingPageController) landingPageView.listener).onUrlIntercepted(uri.toString());
         }
 
         // Lowercased so "TEL:" and "Http:" match too.
         String lowerScheme = scheme.toLowerCase();
         switch (lowerScheme) {
             case "tel":
-                Intent intent;
-                intent = new Intent(Intent.ACTION_DIAL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(uri);
                 // NEW_TASK lets the dial screen start even when the context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,7 +335,7 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
     }
 
     private void initWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.k1);
+        progressBar = findViewById(R.id.k1);
         FrameLayout contentGroup = findViewById(R.id.i1);
         if (webView == null) {
             // Built on the application context, while the clients get the view's context.
@@ -367,8 +363,7 @@ public class LandingPageView extends RelativeLayout implements View.OnClickListe
                         // Any failure is swallowed, and the listener is notified either way.
                         handleUri(LandingPageView.this, Uri.parse(url));
                     }
-                } catch (Exception e) {
-                    e.toString();
+                } catch (Exception ignored) {
                 }
                 if (LandingPageView.this.listener != null) {
                     ((LandingPageController) LandingPageView.this.listener).onDownloadStart();

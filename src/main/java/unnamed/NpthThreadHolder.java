@@ -11,8 +11,7 @@ public class NpthThreadHolder {
 
     public static HandlerThread getHandlerThread() {
         if (threadInstance == null) {
-            synchronized (NpthThreadHolder.
-                    class) {
+            synchronized (NpthThreadHolder.class) {
                 if (threadInstance == null) {
                     threadInstance = new NamedWorkerThread("default_npth_thread");
                     threadInstance.start();

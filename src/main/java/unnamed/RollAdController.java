@@ -60,18 +60,16 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
         if (this.rollPlayer == null) {
             return;
         }
-        boolean hasMore = this.advanceToNextAd();
-        if (hasMore) {
+        if (this.advanceToNextAd()) {
             try {
                 VideoAdView player = this.rollPlayer;
                 if (player != null) {
                     player.restart();
-                    AdData nextAd = this.currentAd;
                     // Both limits shrink by the time already used. For example, total 60,
                     // endOffset 45 and elapsed 15 give 45 and 30.
                     int remaining = this.totalDuration - this.elapsedDuration;
                     int offset = this.endOffset - this.elapsedDuration;
-                    player.setAdItemWithLimits(nextAd, remaining, offset);
+                    player.setAdItemWithLimits(this.currentAd, remaining, offset);
                 }
             } catch (Exception e) {
                 Logger.d("ssp_sdk", "ssp_roll", e);
@@ -86,8 +84,7 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
      * 创建广告播放器、视图等资源，并设置广告内容
      */
     private void createRollPlayer(boolean autoPlay) {
-        boolean hasContent = advanceToNextAd();
-        if (hasContent) {
+        if (advanceToNextAd()) {
             rollPlayer = new VideoAdView(context, null);
             rollView = new RollAdView(context, muted);
             rollPlayer.setRollPlayerListener(this);
@@ -104,15 +101,13 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
      */
     private boolean advanceToNextAd() {
         while (this.currentIndex < this.adCount) {
-            int timeLimit = this.elapsedDuration + (this.currentAd != null ? this.currentAd.getDuration() : 0);
-            this.elapsedDuration = timeLimit;
-            if (timeLimit >= this.totalDuration) {
+            this.elapsedDuration += this.currentAd != null ? this.currentAd.getDuration() : 0;
+            if (this.elapsedDuration >= this.totalDuration) {
                 return false;
             }
             this.currentAd = this.adList.get(this.currentIndex++);
             this.currentAd.prepare();
-            String description = this.currentAd.getDescription();
-            if (!StringUtils.isBlank(description)) {
+            if (!StringUtils.isBlank(this.currentAd.getDescription())) {
                 return true;
             }
         }
@@ -181,7 +176,6 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
             targetAd = this.adList.get(index - 1);
         }
 
-        touchEvent.getClickInfo();
         Map<AdParamKey, Object> clickParams = ClickUtils.buildClickParams(touchEvent, this.rollView);
         AdEventReporter.getInstance().dispatchAdEvent(targetAd, AdEventType.AD_EVENT_CLICK, clickParams);
         targetAd.setAutoDownload(this.autoDownload);
@@ -215,7 +209,6 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
             IQyRoll.IRollAdInteractionListener listener = this.interactionListener;
             if (listener != null) {
                 listener.onAdComplete(playIndex);
-                return;
             }
             return;
         }
@@ -236,7 +229,6 @@ public final class RollAdController implements IQyRoll, RollPlayerListener {
             IQyRoll.IRollAdInteractionListener listener = this.interactionListener;
             if (listener != null) {
                 listener.onAdError(playIndex);
-                return;
             }
             return;
         }

@@ -10,7 +10,6 @@ public class ShakeAnimator extends AnimatedShape {
 
     @Override
     public ValueAnimator createAnimator() {
-        ValueAnimator animator = new ShapeAnimatorBuilder(this).rotationKeyframes(new float[]{0.0f, 0.5f, 1.0f}, new Integer[]{0, -180, -180}).tiltKeyframes(new float[]{0.0f, 0.5f, 1.0f}, 0, 0, -180).duration(1200L).easing(new float[]{0.0f, 0.5f, 1.0f}).build();
-        return animator;
+        return new ShapeAnimatorBuilder(this).rotationKeyframes(new float[]{0.0f, 0.5f, 1.0f}, new Integer[]{0, -180, -180}).tiltKeyframes(new float[]{0.0f, 0.5f, 1.0f}, 0, 0, -180).duration(1200L).easing(new float[]{0.0f, 0.5f, 1.0f}).build();
     }
 }
