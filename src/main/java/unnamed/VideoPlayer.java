@@ -12,15 +12,15 @@ import com.mcto.sspsdk.QyVideoPlayOption;
 import org.json.JSONObject;
 
 /**
- * Wraps the platform MediaPlayer. Its own play state uses VideoAdView's numbers: 0 idle or reset,
- * 1 opened, 2 prepared, 4 playing, 5 paused, 8 completed, -1 error.
+ * Wraps the platform MediaPlayer. Its own play state uses VideoAdView's states: IDLE when idle or
+ * reset, READY when opened, PREPARING when prepared, PLAYING, PAUSED, COMPLETED, and CANCEL on error.
  */
 public class VideoPlayer {
     private static final String TAG = "ssp_player";
     private final PlayerListener listener;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private volatile int playState = 0;
+    private volatile int playState = VideoAdView.PLAY_STATE_IDLE;
     private int timeout;
     private Surface surface;
     // Cleared by open, so only the first start after an open fires onStarted.
@@ -34,8 +34,8 @@ public class VideoPlayer {
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (playState == 1) {
-                playState = -1;
+            if (playState == VideoAdView.PLAY_STATE_READY) {
+                playState = VideoAdView.PLAY_STATE_CANCEL;
                 // Stops the timed-out prepare, so it never reports prepared.
                 mediaPlayer.reset();
                 listener.onError(AdEventType.AD_EVENT_FAILURE_TIMEOUT);
@@ -49,14 +49,14 @@ public class VideoPlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 handler.removeCallbacks(timeoutTask);
-                playState = 2;
+                playState = VideoAdView.PLAY_STATE_PREPARING;
                 listener.onPrepared();
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                playState = 8;
+                playState = VideoAdView.PLAY_STATE_COMPLETED;
                 listener.onCompletion();
             }
         });
@@ -64,7 +64,7 @@ public class VideoPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 handler.removeCallbacks(timeoutTask);
-                playState = -1;
+                playState = VideoAdView.PLAY_STATE_CANCEL;
                 listener.onError(AdEventType.AD_EVENT_FAILURE_HTTP_ERROR);
                 return true;
             }
@@ -99,11 +99,11 @@ public class VideoPlayer {
             if (surface != null) mediaPlayer.setSurface(surface);
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
-            playState = 1;
+            playState = VideoAdView.PLAY_STATE_READY;
             handler.postDelayed(timeoutTask, timeout);
         } catch (Exception e) {
             LogUtil.error(TAG, "open " + id + " failed", e);
-            playState = -1;
+            playState = VideoAdView.PLAY_STATE_CANCEL;
             // Posted, so the caller of open finishes before the error is handled.
             handler.post(new Runnable() {
                 @Override
@@ -115,16 +115,16 @@ public class VideoPlayer {
     }
 
     public void pause() {
-        if (playState == 4) {
+        if (playState == VideoAdView.PLAY_STATE_PLAYING) {
             mediaPlayer.pause();
-            playState = 5;
+            playState = VideoAdView.PLAY_STATE_PAUSED;
         }
     }
 
     public void resume() {
-        if (playState == 2 || playState == 5) {
+        if (playState == VideoAdView.PLAY_STATE_PREPARING || playState == VideoAdView.PLAY_STATE_PAUSED) {
             mediaPlayer.start();
-            playState = 4;
+            playState = VideoAdView.PLAY_STATE_PLAYING;
             if (!started) {
                 started = true;
                 listener.onStarted();
@@ -135,14 +135,14 @@ public class VideoPlayer {
     public void reset() {
         handler.removeCallbacks(timeoutTask);
         mediaPlayer.reset();
-        playState = 0;
+        playState = VideoAdView.PLAY_STATE_IDLE;
         resumePosition = 0;
     }
 
     public void release() {
         handler.removeCallbacks(timeoutTask);
         mediaPlayer.release();
-        playState = 0;
+        playState = VideoAdView.PLAY_STATE_IDLE;
     }
 
     public void rewind() {
@@ -150,14 +150,15 @@ public class VideoPlayer {
     }
 
     public void replay() {
-        if (playState == 8) {
+        if (playState == VideoAdView.PLAY_STATE_COMPLETED) {
             mediaPlayer.start();
-            playState = 4;
+            playState = VideoAdView.PLAY_STATE_PLAYING;
         }
     }
 
     public void seekTo(long msec) {
-        if (playState == 2 || playState == 4 || playState == 5 || playState == 8) {
+        if (playState == VideoAdView.PLAY_STATE_PREPARING || playState == VideoAdView.PLAY_STATE_PLAYING
+                || playState == VideoAdView.PLAY_STATE_PAUSED || playState == VideoAdView.PLAY_STATE_COMPLETED) {
             mediaPlayer.seekTo((int) msec);
         }
     }
@@ -174,7 +175,8 @@ public class VideoPlayer {
      * The position in ms, or 0 before the video is prepared.
      */
     public int getCurrentPosition() {
-        if (playState == 2 || playState == 4 || playState == 5 || playState == 8) {
+        if (playState == VideoAdView.PLAY_STATE_PREPARING || playState == VideoAdView.PLAY_STATE_PLAYING
+                || playState == VideoAdView.PLAY_STATE_PAUSED || playState == VideoAdView.PLAY_STATE_COMPLETED) {
             return mediaPlayer.getCurrentPosition();
         }
         return 0;
@@ -188,7 +190,7 @@ public class VideoPlayer {
      * True once the video has completed.
      */
     public boolean isReady() {
-        return playState == 8;
+        return playState == VideoAdView.PLAY_STATE_COMPLETED;
     }
 
     public void setAdData(AdData adData, QyVideoPlayOption playOption, boolean soundOn) {
