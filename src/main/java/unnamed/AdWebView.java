@@ -24,7 +24,7 @@ public class AdWebView extends WebView {
         removeJavascriptInterface("accessibilityTraversal");
         int sdkVersion = Build.VERSION.SDK_INT;
         // Remote debugging needs API 19 and is turned on only for debuggable app builds.
-        if (sdkVersion >= 19 && isAppDebuggable()) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT && isAppDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -44,10 +44,9 @@ public class AdWebView extends WebView {
             webSettings.setLoadWithOverviewMode(true);
 
             // The third-party cookie and mixed-content setters do not exist below API 21.
-            boolean cookiesNotAllowed = sdkVersion < 21;
-            if (!cookiesNotAllowed) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webSettings.setSavePassword(false);
         } catch (Throwable t) {
